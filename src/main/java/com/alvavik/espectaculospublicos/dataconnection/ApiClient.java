@@ -25,6 +25,7 @@ public class ApiClient {
 
     /**
      * Retrofit requires the base URL to end in '/', and ApiInterface paths are relative to it.
+     * The system property api.url, read at each build, points the app at another server.
      */
     private static final String BASE_URL = "https://events-backend.example/api/";
 
@@ -62,7 +63,7 @@ public class ApiClient {
 
             return new Retrofit.Builder()
                     .client(okHttpClient)
-                    .baseUrl(BASE_URL)
+                    .baseUrl(System.getProperty("api.url", BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();
 
