@@ -3,7 +3,9 @@
  * keeps users, places, events and entries in memory, loaded from a JSON data file (see
  * stubs/sample-data.json), and answers each call of ApiInterface under /api/. Dates travel as
  * ISO-8601 UTC instants; in the data file a number of hours from the server's start may stand for
- * one. Any path outside /api/ answers 200, as the internet check of Conectivity expects.
+ * one. A second port plays the HTTP proxy for the JVM's http.proxyHost/http.proxyPort settings: it
+ * answers every request 200, as the internet check of Conectivity expects (the JDK's HttpServer
+ * can't take that check's request line, whose URL has an empty path).
  */
 package backend;
 
@@ -15,11 +17,14 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,6 +45,7 @@ public class BackendServer {
 
     private final Gson gson = new Gson();
     private final HttpServer server;
+    private final ServerSocket proxy;
     private final JsonArray users;
     private final JsonArray places;
     private final JsonArray events;
@@ -63,8 +69,12 @@ public class BackendServer {
             event.addProperty("scheduled", event.get("typeId").getAsInt() == 2);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/api/", this::handle);
         server.start();
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread proxyThread = new Thread(this::answerProxy, "backend-proxy");
+        proxyThread.setDaemon(true);
+        proxyThread.start();
     }
 
     /** The base URL of the API, as ApiClient wants it. */
@@ -76,8 +86,14 @@ public class BackendServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
+    /** The port to give http.proxyPort. */
+    public int proxyPort() {
+        return proxy.getLocalPort();
+    }
+
+    public void stop() throws IOException {
         server.stop(0);
+        proxy.close();
     }
 
     /** The events as the server holds them, for a caller that changes them behind the app. */
@@ -103,11 +119,7 @@ public class BackendServer {
     }
 
     private Object answer(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        if (!path.startsWith("/api/")) {
-            return "";
-        }
-        String call = exchange.getRequestMethod() + " " + path.substring("/api/".length());
+        String call = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath().substring("/api/".length());
         JsonObject body = exchange.getRequestMethod().equals("POST")
                 ? gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class)
                 : null;
@@ -155,6 +167,22 @@ public class BackendServer {
             return find(events, parts[1]).get("entries");
         }
         throw new Status(404);
+    }
+
+    private void answerProxy() {
+        while (!proxy.isClosed()) {
+            try (Socket socket = proxy.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                String line;
+                do {
+                    line = request.readLine();
+                } while (line != null && !line.isEmpty());
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.ISO_8859_1));
+            } catch (IOException e) {
+                // Closed by stop(), or the client went away.
+            }
+        }
     }
 
     private JsonArray events(JsonObject user, Map<String, String> query) {

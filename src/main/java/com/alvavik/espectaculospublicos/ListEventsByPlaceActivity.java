@@ -160,5 +160,6 @@ public class ListEventsByPlaceActivity extends AppCompatActivity {
                 .where(EventDao.Properties.Scheduled.eq(true), EventDao.Properties.EndDate.gt(new Date()))
                 .orderAsc(EventDao.Properties.StartDate).list();
         adapter.updateItems(eventList);
+        lytSinEventos.setVisibility(!eventList.isEmpty() ? View.GONE : View.VISIBLE);
     }
 }

@@ -5,8 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.PDF417Writer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,8 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -41,7 +54,7 @@ public abstract class Harness {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws IOException {
         server.stop();
     }
 
@@ -49,7 +62,7 @@ public abstract class Harness {
     static void pointAt(BackendServer server) {
         System.setProperty("api.url", server.url());
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("http.proxyPort", String.valueOf(server.proxyPort()));
     }
 
     /** Runs the main looper until the condition holds, while the server answers on its threads. */
@@ -75,6 +88,39 @@ public abstract class Harness {
         Intent menu = shadowOf(login).getNextStartedActivity();
         assertNotNull(menu);
         return menu;
+    }
+
+    /** Plays the camera: hands the scanner a preview frame that shows text as a PDF417 code. */
+    static void scan(Activity activity, String text) throws WriterException {
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mCodeScanner"), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new PDF417Writer().encode(text, BarcodeFormat.PDF_417, size.width - 20, size.height - 20);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 0xFF);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    frame[(y + 10) * size.width + x + 10] = 0;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The PDF417 text of an identity card (the layout without a leading '@'). */
+    static String dni(String number, int years, int days) {
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.YEAR, -years);
+        birth.add(Calendar.DAY_OF_MONTH, days);
+        return "00412345678@PEREZ@JUAN@M@" + number + "@A@"
+                + new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(birth.getTime()) + "@15/03/2015";
+    }
+
+    /** Pulls the list down, as a user's swipe does: the layout shows its spinner and tells its listener. */
+    static void swipe(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {

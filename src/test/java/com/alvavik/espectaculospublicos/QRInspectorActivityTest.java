@@ -1,0 +1,54 @@
+package com.alvavik.espectaculospublicos;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.widget.TextView;
+
+import com.alvavik.espectaculospublicos.dto.EntryDTO;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+public class QRInspectorActivityTest extends Harness {
+
+    private static void assertShown(TextView view, String text, int color) {
+        assertEquals(text, view.getText().toString());
+        assertEquals(ContextCompat.getColor(view.getContext(), color), view.getCurrentTextColor());
+    }
+
+    @Test
+    public void checksWhetherTheDocumentEnteredAndShowsTheAge() throws Exception {
+        login("inspector", "inspector123");
+        EntryDTO entry = new EntryDTO();
+        entry.setDni("30111222");
+        entry.setEventId(1L);
+        app.getApiInterface().createEventEntry(entry).execute();
+        QRInspectorActivity qr = open(QRInspectorActivity.class, new Intent(app, QRInspectorActivity.class)
+                .putExtra("event", app.getDaoSession().getEventDao().load(1L)));
+        TextView tvAge = qr.findViewById(R.id.tvAge);
+        TextView tvDniCheck = qr.findViewById(R.id.tvDniCheck);
+
+        scan(qr, dni("30111222", 18, 0));
+        waitFor(() -> tvDniCheck.length() > 0);
+        assertShown(tvAge, qr.getString(R.string.mje_major, 18), R.color.green);
+        assertShown(tvDniCheck, qr.getString(R.string.mje_dni_check_ok), R.color.green);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", tvAge.getText().toString() + tvDniCheck.getText());
+
+        // An adults-only event and a holder who turns 18 tomorrow.
+        scan(qr, dni("40111222", 18, 1));
+        waitFor(() -> tvDniCheck.length() > 0);
+        assertShown(tvAge, qr.getString(R.string.mje_minor, 17), R.color.red);
+        assertShown(tvDniCheck, qr.getString(R.string.mje_dni_check_fail), R.color.red);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        scan(qr, "@too@short");
+        assertEquals(qr.getString(R.string.mje_error_qr_invalid), ShadowToast.getTextOfLatestToast());
+    }
+}
