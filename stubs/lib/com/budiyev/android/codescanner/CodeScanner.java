@@ -30,6 +30,7 @@ public class CodeScanner implements Camera.PreviewCallback {
     private final MultiFormatReader reader = new MultiFormatReader();
     private DecodeCallback decodeCallback;
     private Camera camera;
+    private Camera.Size previewSize;
     private boolean decoding;
 
     public CodeScanner(@NonNull Context context, @NonNull CodeScannerView view) {
@@ -50,6 +51,7 @@ public class CodeScanner implements Camera.PreviewCallback {
     public void startPreview() {
         if (camera == null) {
             camera = Camera.open();
+            previewSize = camera.getParameters().getPreviewSize();
             try {
                 camera.setPreviewDisplay(view.getHolder());
             } catch (IOException e) {
@@ -76,9 +78,8 @@ public class CodeScanner implements Camera.PreviewCallback {
         if (!decoding || decodeCallback == null) {
             return;
         }
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height,
+                0, 0, previewSize.width, previewSize.height, false);
         try {
             Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
             decoding = false;
