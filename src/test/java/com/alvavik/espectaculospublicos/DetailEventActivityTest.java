@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvavik.espectaculospublicos.dto.EntryDTO;
-import com.alvavik.espectaculospublicos.dto.EventDTO;
 import com.alvavik.espectaculospublicos.model.Event;
 
 import org.junit.Test;
@@ -22,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 public class DetailEventActivityTest extends Harness {
@@ -68,11 +66,7 @@ public class DetailEventActivityTest extends Harness {
     @Test
     public void fullEventShowsRedAndStartAsksForTheCamera() throws Exception {
         login("guardia", "guardia123");
-        EventDTO started = new EventDTO();
-        started.setStartDate(new Date(System.currentTimeMillis() - 3600000));
-        started.setEndDate(new Date(System.currentTimeMillis() + 3600000));
-        started.setPlaceId(1L);
-        Event event = app.getApiInterface().createEvent(started).execute().body();
+        Event event = startedEvent();
         event.setEntries(event.getCapacitance());
         DetailEventActivity detail = open(DetailEventActivity.class, new Intent(app, DetailEventActivity.class).putExtra("event", event));
         assertEquals(R.drawable.circle_detail_event_red, circle(detail));

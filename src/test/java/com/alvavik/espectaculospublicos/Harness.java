@@ -1,5 +1,6 @@
 package com.alvavik.espectaculospublicos;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,8 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alvavik.espectaculospublicos.dto.EventDTO;
+import com.alvavik.espectaculospublicos.model.Event;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -29,6 +35,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -121,6 +128,20 @@ public abstract class Harness {
     static void swipe(SwipeRefreshLayout layout) {
         layout.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+    }
+
+    /** A regular event at the guard's place that began an hour ago, as the server creates it. */
+    Event startedEvent() throws IOException {
+        EventDTO started = new EventDTO();
+        started.setStartDate(new Date(System.currentTimeMillis() - 3600000));
+        started.setEndDate(new Date(System.currentTimeMillis() + 3600000));
+        started.setPlaceId(1L);
+        return app.getApiInterface().createEvent(started).execute().body();
+    }
+
+    static void assertShown(TextView view, String text, int color) {
+        assertEquals(text, view.getText().toString());
+        assertEquals(ContextCompat.getColor(view.getContext(), color), view.getCurrentTextColor());
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {

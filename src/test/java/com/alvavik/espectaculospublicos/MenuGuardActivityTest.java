@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.alvavik.espectaculospublicos.dto.EventDTO;
 import com.alvavik.espectaculospublicos.model.Event;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Date;
 
 public class MenuGuardActivityTest extends Harness {
 
@@ -29,11 +27,7 @@ public class MenuGuardActivityTest extends Harness {
 
         assertEquals(CreateEventActivity.class.getName(), regularEvent(menu).getComponent().getClassName());
 
-        EventDTO started = new EventDTO();
-        started.setStartDate(new Date(System.currentTimeMillis() - 3600000));
-        started.setEndDate(new Date(System.currentTimeMillis() + 3600000));
-        started.setPlaceId(1L);
-        long id = app.getApiInterface().createEvent(started).execute().body().getId();
+        long id = startedEvent().getId();
         Intent detail = regularEvent(menu);
         assertEquals(DetailEventActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(id, (long) ((Event) detail.getSerializableExtra("event")).getId());

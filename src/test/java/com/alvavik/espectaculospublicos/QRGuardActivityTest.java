@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
 import com.alvavik.espectaculospublicos.model.Event;
@@ -19,11 +18,6 @@ public class QRGuardActivityTest extends Harness {
 
     private QRGuardActivity scanner(Event event) {
         return open(QRGuardActivity.class, new Intent(app, QRGuardActivity.class).putExtra("event", event));
-    }
-
-    private static void assertShown(TextView view, String text, int color) {
-        assertEquals(text, view.getText().toString());
-        assertEquals(ContextCompat.getColor(view.getContext(), color), view.getCurrentTextColor());
     }
 
     private static void resumeScanning() {

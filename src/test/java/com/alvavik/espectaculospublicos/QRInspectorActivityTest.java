@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
 import com.alvavik.espectaculospublicos.dto.EntryDTO;
@@ -16,11 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 public class QRInspectorActivityTest extends Harness {
-
-    private static void assertShown(TextView view, String text, int color) {
-        assertEquals(text, view.getText().toString());
-        assertEquals(ContextCompat.getColor(view.getContext(), color), view.getCurrentTextColor());
-    }
 
     @Test
     public void checksWhetherTheDocumentEnteredAndShowsTheAge() throws Exception {
