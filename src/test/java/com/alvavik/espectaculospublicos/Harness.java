@@ -85,12 +85,18 @@ public abstract class Harness {
         }
     }
 
-    /** Logs in through LoginActivity and returns the menu it opens. */
-    static Intent login(String username, String password) throws InterruptedException {
+    /** Types the credentials into a new LoginActivity and presses its button. */
+    static LoginActivity submitLogin(String username, String password) {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.etUsername)).setText(username);
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    /** Logs in through LoginActivity and returns the menu it opens. */
+    static Intent login(String username, String password) throws InterruptedException {
+        LoginActivity login = submitLogin(username, password);
         waitFor(login::isFinishing);
         Intent menu = shadowOf(login).getNextStartedActivity();
         assertNotNull(menu);

@@ -25,10 +25,7 @@ import java.util.List;
 public class LoginActivityTest extends Harness {
 
     private String failedLogin(String username, String password) throws InterruptedException {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.etUsername)).setText(username);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
+        LoginActivity login = submitLogin(username, password);
         waitFor(() -> login.findViewById(R.id.btnLogin).isEnabled());
         return ((TextView) login.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
     }
