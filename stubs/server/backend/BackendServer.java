@@ -101,6 +101,10 @@ public class BackendServer {
         return events;
     }
 
+    public JsonArray users() {
+        return users;
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         Object answer;

@@ -62,8 +62,8 @@ public class App extends Application {
 
     /**
      * With no stored token, or one that is still fresh, the client is built directly. Otherwise it
-     * is built without a token and replaced once login returns, so callers may first get the
-     * tokenless client.
+     * is built without a token and replaced once login returns or fails, so callers may first get
+     * the tokenless client.
      */
     public ApiInterface createApiInterface() {
         String authorizationToken = preferences.getString("AUTHORIZATION_TOKEN", "");
@@ -115,7 +115,8 @@ public class App extends Application {
 
             @Override
             public void onFailure(Call<AuthorizationToken> call, Throwable t) {
-
+                // With the server out of reach, the stored token is kept until the next start.
+                setApiInterface(preferences.getString("AUTHORIZATION_TOKEN", ""));
             }
         });
     }

@@ -56,6 +56,10 @@ public class CreateEventActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_event);
+        // The restored time field needs the time it shows, which only mCalendar holds.
+        if (savedInstanceState != null) {
+            mCalendar = (Calendar) savedInstanceState.getSerializable("calendar");
+        }
         configToolbar();
         initViews();
         initSpinners();
@@ -67,6 +71,12 @@ public class CreateEventActivity extends AppCompatActivity implements View.OnCli
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("calendar", mCalendar);
     }
 
     @Override
@@ -129,9 +139,9 @@ public class CreateEventActivity extends AppCompatActivity implements View.OnCli
         mspAgeRange.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i > -1) {
-                    // The child at index 0 is the view showing the current selection, recoloured
-                    // once a choice is made.
+                // The child at index 0 is the view showing the current selection, recoloured
+                // once a choice is made. A restored screen selects before that child exists.
+                if (i > -1 && adapterView.getChildAt(0) != null) {
                     TextView tvAgeRange = (TextView) adapterView.getChildAt(0);
                     tvAgeRange.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
                 }
@@ -146,9 +156,11 @@ public class CreateEventActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void selectHour() {
-        // mCalendar is only assigned here, and saveEvent reads it. It keeps today's date, and only
-        // the hour and minute change.
-        mCalendar = Calendar.getInstance();
+        // mCalendar is created on the first pick and kept, so a cancelled dialog leaves the time
+        // shown. It keeps that day's date, and only the hour and minute change.
+        if (mCalendar == null) {
+            mCalendar = Calendar.getInstance();
+        }
         TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
@@ -243,7 +255,7 @@ public class CreateEventActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<Event> call, Throwable t) {
-
+                Toasty.error(CreateEventActivity.this, getString(R.string.mje_error_conectity)).show();
             }
         });
     }

@@ -181,8 +181,9 @@ public class DetailEventActivity extends AppCompatActivity {
                     if (entries != null) {
                         mEvent.setEntries(entries);
                     }
-                    showEventEntries();
                 }
+                // An error status, like a network failure, shows the last known entries count.
+                showEventEntries();
             }
 
             @Override

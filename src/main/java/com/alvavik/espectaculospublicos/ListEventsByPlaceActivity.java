@@ -123,7 +123,11 @@ public class ListEventsByPlaceActivity extends AppCompatActivity {
                         // refresh; the first load is silent.
                         if (lytSwipeRefresh.isRefreshing()) {
                             lytSwipeRefresh.setRefreshing(false);
-                            Toasty.success(getApplicationContext(), getString(R.string.mje_success_events_update)).show();
+                            if (response.isSuccessful()) {
+                                Toasty.success(getApplicationContext(), getString(R.string.mje_success_events_update)).show();
+                            } else {
+                                Toasty.error(getApplicationContext(), getString(R.string.mje_error_events_update)).show();
+                            }
                         }
                         List<Event> eventList = response.body();
                         if (eventList != null) {

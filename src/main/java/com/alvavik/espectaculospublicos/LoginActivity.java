@@ -195,6 +195,13 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     Log.e("LoginTask", e.getMessage());
+                    // A download cut short is a connection error, and leaves no half-saved login.
+                    conectivyStatus = false;
+                    daoSession.getUserDao().deleteAll();
+                    daoSession.getEventDao().deleteAll();
+                    daoSession.getPlaceDao().deleteAll();
+                    preferences.edit().remove("USER_PASSWORD").remove("AUTHORIZATION_TOKEN")
+                            .remove("DATE_AUTHORIZATION_TOKEN").apply();
                 }
             }
             return false;
@@ -247,6 +254,8 @@ public class LoginActivity extends AppCompatActivity {
                 Place place = apiInterface.getUserPlace().execute().body();
                 if (place != null) {
                     daoSession.insertOrReplace(place);
+                } else {
+                    throw new IOException("No place for the guard");
                 }
 
             } else {

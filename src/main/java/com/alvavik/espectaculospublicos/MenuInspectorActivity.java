@@ -102,7 +102,11 @@ public class MenuInspectorActivity extends AppCompatActivity {
                         // cancel swipe
                         if (lytSwipeRefresh.isRefreshing()) {
                             lytSwipeRefresh.setRefreshing(false);
-                            Toasty.success(getApplicationContext(), getString(R.string.mje_success_events_update)).show();
+                            if (response.isSuccessful()) {
+                                Toasty.success(getApplicationContext(), getString(R.string.mje_success_events_update)).show();
+                            } else {
+                                Toasty.error(getApplicationContext(), getString(R.string.mje_error_events_update)).show();
+                            }
                         }
                         List<Event> events = response.body();
                         if (events != null) {

@@ -1,5 +1,6 @@
 package com.alvavik.espectaculospublicos;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -71,6 +72,12 @@ public class QRGuardActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         mCodeScanner.startPreview();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mp.release();
+        super.onDestroy();
     }
 
     @Override
@@ -206,14 +213,17 @@ public class QRGuardActivity extends AppCompatActivity {
                         showInfoEntryRegistered(age);
                         updateEventEntries(response.body());
                     }
-                    // The screen is cleared and scanning resumed only after a successful HTTP
-                    // response.
                     reset(3000);
+                } else {
+                    Toasty.error(getApplicationContext(), getString(R.string.mje_error_conectity)).show();
+                    reset(2000);
                 }
             }
 
             @Override
             public void onFailure(Call<Integer> call, Throwable t) {
+                Toasty.error(getApplicationContext(), getString(R.string.mje_error_conectity)).show();
+                reset(2000);
             }
         });
     }
@@ -268,7 +278,10 @@ public class QRGuardActivity extends AppCompatActivity {
             @Override
             public void run() {
                 tvAge.setText("");
-                mCodeScanner.startPreview();
+                // A paused screen has released the camera; onResume starts the preview again.
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    mCodeScanner.startPreview();
+                }
             }
         }, time);
     }

@@ -1,5 +1,6 @@
 package com.alvavik.espectaculospublicos;
 
+import android.arch.lifecycle.Lifecycle;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,6 +68,12 @@ public class QRInspectorActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         mCodeScanner.startPreview();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mp.release();
+        super.onDestroy();
     }
 
     @Override
@@ -148,11 +155,16 @@ public class QRInspectorActivity extends AppCompatActivity {
                         showMjeIsRegister(res);
                     }
                     reset(3000);
+                } else {
+                    Toasty.error(getApplicationContext(), getString(R.string.mje_error_conectity)).show();
+                    reset(2000);
                 }
             }
 
             @Override
             public void onFailure(Call<Boolean> call, Throwable t) {
+                Toasty.error(getApplicationContext(), getString(R.string.mje_error_conectity)).show();
+                reset(2000);
             }
         });
     }
@@ -211,7 +223,10 @@ public class QRInspectorActivity extends AppCompatActivity {
             public void run() {
                 tvAge.setText("");
                 tvDniCheck.setText("");
-                mCodeScanner.startPreview();
+                // A paused screen has released the camera; onResume starts the preview again.
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    mCodeScanner.startPreview();
+                }
             }
         }, time);
     }

@@ -19,6 +19,7 @@ import fr.ganfra.materialspinner.MaterialSpinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,8 @@ public class CreateEventActivityTest extends Harness {
         picker.updateTime(21, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("21:05", ((EditText) form.findViewById(R.id.etTime)).getText().toString());
+        form.findViewById(R.id.btnHour).performClick();
+        ShadowDialog.getLatestDialog().cancel();
         ageRange.setSelection(3);
         waitFor(() -> ((TextView) ageRange.getSelectedView()).getError() == null);
 
@@ -68,9 +71,11 @@ public class CreateEventActivityTest extends Harness {
     public void showsAnErrorWhenTheServerRefuses() throws Exception {
         login("guardia", "guardia123");
         app.setApiInterface("expired");
-        CreateEventActivity form = Robolectric.setupActivity(CreateEventActivity.class);
-        form.findViewById(R.id.btnHour).performClick();
+        ActivityController<CreateEventActivity> controller = Robolectric.buildActivity(CreateEventActivity.class).setup();
+        controller.get().findViewById(R.id.btnHour).performClick();
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Turned after the time is chosen.
+        CreateEventActivity form = controller.recreate().get();
         ((MaterialSpinner) form.findViewById(R.id.mspAgeRange)).setSelection(1);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         form.findViewById(R.id.btnInit).performClick();

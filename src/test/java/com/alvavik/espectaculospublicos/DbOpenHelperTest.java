@@ -17,6 +17,7 @@ public class DbOpenHelperTest extends Harness {
         db.execSQL("CREATE TABLE \"EVENT\" (\"_id\" INTEGER PRIMARY KEY, \"NAME\" TEXT, \"DESCRIPTION\" TEXT, "
                 + "\"START_DATE\" INTEGER, \"END_DATE\" INTEGER, \"AGE_RANGE\" TEXT, \"ENTRIES\" INTEGER NOT NULL, "
                 + "\"TYPE_ID\" INTEGER NOT NULL, \"SCHEDULED\" INTEGER NOT NULL)");
+        db.execSQL("INSERT INTO EVENT (_id, ENTRIES, TYPE_ID, SCHEDULED) VALUES (1, 0, 2, 1)");
         db.setVersion(1);
         db.close();
 
@@ -29,5 +30,6 @@ public class DbOpenHelperTest extends Harness {
         Event stored = app.getDaoSession().getEventDao().load(id);
         assertEquals(300, stored.getCapacitance());
         assertEquals(2, stored.getPlaceId());
+        assertEquals(2, app.getDaoSession().getEventDao().count());
     }
 }

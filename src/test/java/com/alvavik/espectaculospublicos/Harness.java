@@ -28,11 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -119,6 +121,15 @@ public abstract class Harness {
         }
         shadowOf(camera).invokePreviewCallback(frame);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scans a card while the server call fails: the error shows, and scanning resumes after 2 s. */
+    static void scanFails(Activity qr) throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        scan(qr, dni("40111333", 12, 0));
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals(qr.getString(R.string.mje_error_conectity), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** The PDF417 text of an identity card (the layout without a leading '@'). */

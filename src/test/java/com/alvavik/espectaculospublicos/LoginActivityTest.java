@@ -41,6 +41,9 @@ public class LoginActivityTest extends Harness {
         assertNull(((TextInputLayout) login.findViewById(R.id.lytUsername)).getError());
 
         assertEquals(login.getString(R.string.mje_error_login_credenciales), failedLogin("guardia", "wrong"));
+        // A guard whose place the server can't give: nothing of the login stays.
+        server.users().get(0).getAsJsonObject().remove("placeId");
+        assertEquals(login.getString(R.string.mje_error_conectity), failedLogin("guardia", "guardia123"));
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals(login.getString(R.string.mje_error_conectity), failedLogin("guardia", "guardia123"));

@@ -43,6 +43,11 @@ public class QRGuardActivityTest extends Harness {
         assertShown(tvAge, qr.getString(R.string.mje_reject_entry_repeat_doc), R.color.red);
         resumeScanning();
 
+        app.setApiInterface("expired");
+        scanFails(qr);
+        server.stop();
+        scanFails(qr);
+
         scan(qr, "not an identity card");
         assertEquals(qr.getString(R.string.mje_error_qr_invalid), ShadowToast.getTextOfLatestToast());
 

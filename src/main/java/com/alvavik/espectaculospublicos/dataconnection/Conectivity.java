@@ -52,7 +52,9 @@ public class Conectivity extends BroadcastReceiver {
             urlc.setRequestProperty("Connection", "close");
             urlc.setConnectTimeout(5000);
             urlc.connect();
-            return (urlc.getResponseCode() == 200);
+            boolean connected = urlc.getResponseCode() == 200;
+            urlc.disconnect();
+            return connected;
         } catch (IOException e) {
             Log.e("isOnline", "Fail to connect to Google");
         }

@@ -24,8 +24,8 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
         // Only databases older than version 2 get these two columns, because running the ALTERs
         // again would fail on the duplicate column.
         if(oldVersion < 2) {
-            db.execSQL("ALTER TABLE EVENT ADD COLUMN 'CAPACITANCE' INTEGER NOT NULL;");
-            db.execSQL("ALTER TABLE EVENT ADD COLUMN 'PLACE_ID' INTEGER NOT NULL;");
+            db.execSQL("ALTER TABLE EVENT ADD COLUMN 'CAPACITANCE' INTEGER NOT NULL DEFAULT 0;");
+            db.execSQL("ALTER TABLE EVENT ADD COLUMN 'PLACE_ID' INTEGER NOT NULL DEFAULT 0;");
         }
     }
 }
