@@ -239,7 +239,7 @@ public class CreateEventActivity extends AppCompatActivity implements View.OnCli
         eventDTO.setAgeRange(mspAgeRange.getSelectedItemPosition() == 3 ? getString(R.string.all_public) : (String) mspAgeRange.getSelectedItem());
         // unique() returns null when no Place is stored and throws when there is more than one, so
         // exactly one must exist.
-        Place place = (Place) daoSession.getPlaceDao().queryBuilder().unique();
+        Place place = daoSession.getPlaceDao().queryBuilder().unique();
         eventDTO.setPlaceId(place.getId());
         eventDTO.setMunicipalityId(place.getMunicipalityId());
         // Post EventDTO

@@ -112,7 +112,7 @@ public class ListEventsByPlaceActivity extends AppCompatActivity {
         }
         // This needs exactly one stored Place: unique() returns null when there is none and throws
         // when there are several.
-        Place place = (Place) daoSession.getPlaceDao().queryBuilder().unique();
+        Place place = daoSession.getPlaceDao().queryBuilder().unique();
         Long placeId = place.getId();
         ((App) getApplication()).getApiInterface().getScheduledEvents(new PathDate(Calendar.getInstance().getTime()), placeId)
                 .enqueue(new Callback<List<Event>>() {

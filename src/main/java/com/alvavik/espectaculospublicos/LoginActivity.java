@@ -60,10 +60,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        lytUsername = (TextInputLayout) findViewById(R.id.lytUsername);
-        lytPassword = (TextInputLayout) findViewById(R.id.lytDate);
-        etUsername = (EditText) findViewById(R.id.etUsername);
-        etPassword = (EditText) findViewById(R.id.etPassword);
+        lytUsername = findViewById(R.id.lytUsername);
+        lytPassword = findViewById(R.id.lytDate);
+        etUsername = findViewById(R.id.etUsername);
+        etPassword = findViewById(R.id.etPassword);
 
         etUsername.addTextChangedListener(new TextWatcher() {
             @Override
@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -170,7 +170,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             btnLogin.setEnabled(false);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
             userDTO = new UserDTO();
             userDTO.setUsername(etUsername.getText().toString());

@@ -45,9 +45,9 @@ public class MenuGuardActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initViews() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        Button btnRegular = (Button) findViewById(R.id.btnEventRegular);
-        Button btnSpecial = (Button) findViewById(R.id.btnEventSpecial);
+        progressBar = findViewById(R.id.progressBar);
+        Button btnRegular = findViewById(R.id.btnEventRegular);
+        Button btnSpecial = findViewById(R.id.btnEventSpecial);
         btnRegular.setOnClickListener(this);
         btnSpecial.setOnClickListener(this);
     }
@@ -113,7 +113,7 @@ public class MenuGuardActivity extends AppCompatActivity implements View.OnClick
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = "V. " + pInfo.versionName;
-            TextView lblVersion = (TextView) findViewById(R.id.tvVersion);
+            TextView lblVersion = findViewById(R.id.tvVersion);
             lblVersion.setText(version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -53,9 +53,9 @@ public class MenuInspectorActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        lytSinEventos = (LinearLayout) findViewById(R.id.lytSinEventos);
-        lytSwipeRefresh = (SwipeRefreshLayout) findViewById(R.id.lytSwipeRefresh);
+        progressBar = findViewById(R.id.progressBar);
+        lytSinEventos = findViewById(R.id.lytSinEventos);
+        lytSwipeRefresh = findViewById(R.id.lytSwipeRefresh);
         lytSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -78,7 +78,7 @@ public class MenuInspectorActivity extends AppCompatActivity {
                 .orderAsc(EventDao.Properties.StartDate).list();
 
         adapter = new EventByCityAdapter(this, events);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setAdapter(adapter);
         if(!events.isEmpty()) {
             adapter.notifyDataSetChanged();
@@ -156,7 +156,7 @@ public class MenuInspectorActivity extends AppCompatActivity {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = "V. " + pInfo.versionName;
-            TextView lblVersion = (TextView) findViewById(R.id.tvVersion);
+            TextView lblVersion = findViewById(R.id.tvVersion);
             lblVersion.setText(version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
