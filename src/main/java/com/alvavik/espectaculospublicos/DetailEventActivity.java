@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alvavik.espectaculospublicos.model.Event;
+import com.alvavik.espectaculospublicos.utils.Constant;
 
 import es.dmoral.toasty.Toasty;
 
@@ -121,7 +122,7 @@ public class DetailEventActivity extends AppCompatActivity {
             tvDescription.setText(mEvent.getDescription());
         }
         // The button stays disabled while the start is still in the future, only for type 2.
-        if (mEvent.getStartDate().after(Calendar.getInstance().getTime()) && mEvent.getTypeId() == 2) {
+        if (mEvent.getStartDate().after(Calendar.getInstance().getTime()) && mEvent.getTypeId() == Constant.TIPO_EVENTO_PROGRAMADO) {
             btnInit.setEnabled(false);
         }
     }
@@ -139,7 +140,7 @@ public class DetailEventActivity extends AppCompatActivity {
     }
 
     private boolean checkPermissionCamera() {
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
             return false;

@@ -96,7 +96,7 @@ public class QRGuardActivity extends AppCompatActivity {
         mEvent = (Event) getIntent().getSerializableExtra("event");
         daoSession = ((App) getApplication()).getDaoSession();
         mp = MediaPlayer.create(this, R.raw.beep);
-        preferences = getSharedPreferences("PREFERENCES", 0);
+        preferences = getSharedPreferences("PREFERENCES", MODE_PRIVATE);
     }
 
     private void configCodeScanner() {

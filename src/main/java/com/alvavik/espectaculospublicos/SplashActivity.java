@@ -47,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void toMenu() {
-        SharedPreferences preferences = getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences preferences = getSharedPreferences("PREFERENCES", MODE_PRIVATE);
         // A missing role reads as "" and therefore opens the inspector menu.
         if (preferences.getString("USER_ROL", "").equals("ROLE_LECTOR")) {
             startActivity(new Intent(this, MenuGuardActivity.class));

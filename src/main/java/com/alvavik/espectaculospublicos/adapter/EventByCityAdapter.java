@@ -113,7 +113,7 @@ public class EventByCityAdapter extends RecyclerView.Adapter<EventByCityAdapter.
      * granted. Below 23, install-time permissions apply, so it returns true.
      */
     private boolean checkPermissionCamera () {
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if(activity.checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 1);
                 return false;
