@@ -101,10 +101,10 @@ public class QRGuardActivity extends AppCompatActivity {
 
     private void configCodeScanner() {
         CodeScannerView scannerView = findViewById(R.id.scannerView);
-        List<BarcodeFormat> f = new ArrayList<>();
-        f.add(BarcodeFormat.PDF_417);
+        List<BarcodeFormat> formats = new ArrayList<>();
+        formats.add(BarcodeFormat.PDF_417);
         mCodeScanner = new CodeScanner(this, scannerView);
-        mCodeScanner.setFormats(f);
+        mCodeScanner.setFormats(formats);
         // Only PDF417 is decoded, and its text goes to QRDniParser. reset() is what restarts the
         // preview, so nothing more is scanned until its delay runs out.
         mCodeScanner.setDecodeCallback(new DecodeCallback() {
@@ -116,11 +116,11 @@ public class QRGuardActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         mp.start();
-                        EntryDTO ticketDTO = createEntry(result.getText());
-                        if (ticketDTO != null) {
-                            int age = calculateAge(ticketDTO.getBirthDate());
+                        EntryDTO entryDTO = createEntry(result.getText());
+                        if (entryDTO != null) {
+                            int age = calculateAge(entryDTO.getBirthDate());
                             if (checkValidAge(age)) {
-                                sendEntry(ticketDTO, age);
+                                sendEntry(entryDTO, age);
                             }
                         } else {
                             Toasty.error(getApplicationContext(), getString(R.string.mje_error_qr_invalid)).show();
@@ -138,12 +138,8 @@ public class QRGuardActivity extends AppCompatActivity {
      */
     private EntryDTO createEntry(String dataBarcode) {
 
-        QRDniParser parser;
-        InfoDNI dni;
+        InfoDNI dni = new QRDniParser(dataBarcode).parse();
         EntryDTO entryDTO = null;
-
-        parser = new QRDniParser(dataBarcode);
-        dni = parser.parse();
         if (dni != null) {
             entryDTO = new EntryDTO();
             entryDTO.setDni(dni.getId());

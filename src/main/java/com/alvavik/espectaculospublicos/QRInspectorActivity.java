@@ -94,10 +94,10 @@ public class QRInspectorActivity extends AppCompatActivity {
 
     private void configCodeScanner() {
         CodeScannerView scannerView = findViewById(R.id.scannerView);
-        List<BarcodeFormat> f = new ArrayList<>();
-        f.add(BarcodeFormat.PDF_417);
+        List<BarcodeFormat> formats = new ArrayList<>();
+        formats.add(BarcodeFormat.PDF_417);
         mCodeScanner = new CodeScanner(this, scannerView);
-        mCodeScanner.setFormats(f);
+        mCodeScanner.setFormats(formats);
         mCodeScanner.setDecodeCallback(new DecodeCallback() {
             @Override
             public void onDecoded(@NonNull final Result result) {
@@ -124,12 +124,8 @@ public class QRInspectorActivity extends AppCompatActivity {
      */
     private EntryDTO createEntry(String dataBarcode) {
 
-        QRDniParser parser;
-        InfoDNI dni;
+        InfoDNI dni = new QRDniParser(dataBarcode).parse();
         EntryDTO entryDTO = null;
-
-        parser = new QRDniParser(dataBarcode);
-        dni = parser.parse();
         if (dni != null) {
             entryDTO = new EntryDTO();
             entryDTO.setDni(dni.getId());
